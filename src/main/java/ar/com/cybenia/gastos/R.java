@@ -1,0 +1,5 @@
+package ar.com.cybenia.gastos;
+
+public final class R {
+    private R() {}
+}
