@@ -1,0 +1,7 @@
+// Stand-in for ML Kit's Latin-script options: Tesseract reads Latin script by default.
+package com.google.mlkit.vision.text.latin;
+
+public class TextRecognizerOptions {
+
+    public static final TextRecognizerOptions DEFAULT_OPTIONS = new TextRecognizerOptions();
+}
