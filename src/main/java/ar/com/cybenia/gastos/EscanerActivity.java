@@ -33,11 +33,11 @@ public class EscanerActivity extends Activity {
 
         GmsDocumentScanning.getClient(opciones)
             .getStartScanIntent(this)
-            .addOnSuccessListener(intenteSender -> {
+            .addOnSuccessListener(intentSender -> {
                 try {
                     // If the scanner can't be launched, fallar still finishes this activity so the
                     // plugin call always gets an answer.
-                    startIntentSenderForResult(intenteSender, CODIGO, null, 0, 0, 0);
+                    startIntentSenderForResult(intentSender, CODIGO, null, 0, 0, 0);
                 } catch (Exception e) {
                     fallar();
                 }
