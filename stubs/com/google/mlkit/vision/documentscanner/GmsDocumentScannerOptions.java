@@ -3,6 +3,10 @@ package com.google.mlkit.vision.documentscanner;
 
 public class GmsDocumentScannerOptions {
 
+    public static final int RESULT_FORMAT_JPEG = 101;
+
+    public static final int SCANNER_MODE_BASE_WITH_FILTER = 2;
+
     public static class Builder {
 
         public Builder setGalleryImportAllowed(boolean permitido) { return this; }

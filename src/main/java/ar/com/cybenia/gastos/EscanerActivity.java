@@ -27,8 +27,8 @@ public class EscanerActivity extends Activity {
         GmsDocumentScannerOptions opciones = new GmsDocumentScannerOptions.Builder()
             .setGalleryImportAllowed(true)
             .setPageLimit(1)
-            .setResultFormats(101)
-            .setScannerMode(2)
+            .setResultFormats(GmsDocumentScannerOptions.RESULT_FORMAT_JPEG)
+            .setScannerMode(GmsDocumentScannerOptions.SCANNER_MODE_BASE_WITH_FILTER)
             .build();
 
         GmsDocumentScanning.getClient(opciones)
